@@ -1,0 +1,45 @@
+package lk.oceancrm.ocean_phone;
+
+import runtime.Checks;
+
+import compat.ContextHelper;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import content.ServiceStarter;
+
+/**
+ * Starts LinkService when the device finishes booting,
+ * if setup is done and a token is stored.
+ */
+public final class BootReceiver extends BroadcastReceiver {
+    public BootReceiver() {
+        super();
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        Checks.checkNotNullParameter(context, "ctx");
+        Checks.checkNotNullParameter(intent, "intent");
+        // Acts only on the boot broadcast, and only when ContextHelper.loadValue returns a
+        // non-empty value.
+        if (Checks.areEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED")
+                && ContextHelper.loadValue(context).length() > 0) {
+            // These file and key names must match where the token is written, or the boot start is
+            // silently skipped.
+            SharedPreferences prefs = context.getSharedPreferences("FlutterSharedPreferences", 0);
+            String token = prefs.getString("flutter.token", "");
+            // A missing token counts as empty.
+            boolean signedIn = (token != null ? token : "").length() > 0;
+
+            if (signedIn) {
+                // Reading the flag loads LinkService's static state.
+                boolean running = LinkService.running;
+                ServiceStarter.start(context, new Intent(context, LinkService.class));
+            }
+        }
+    }
+}
