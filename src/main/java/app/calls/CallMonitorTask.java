@@ -9,6 +9,8 @@ import android.provider.CallLog;
 
 import api.Api;
 
+import compat.ContextHelper;
+
 import lk.oceancrm.ocean_phone.LinkService;
 
 import notification.NotificationBuilder;
@@ -46,7 +48,7 @@ public final class CallMonitorTask implements Runnable {
                 case 1: {
                     final LinkService phone = service;
                     if (
-                        Api.checkPermission(phone, "android.permission.READ_CALL_LOG") == 0
+                        ContextHelper.checkPermission(phone, "android.permission.READ_CALL_LOG") == 0
                     ) {
                         ContentResolver resolver = phone.getContentResolver();
                         String[] cols = {

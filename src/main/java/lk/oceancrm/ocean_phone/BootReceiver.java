@@ -22,11 +22,11 @@ public final class BootReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Checks.checkNotNullParameter(context, "ctx");
-        Checks.checkNotNullParameter(intent, "intent");
+        Checks.notNullParam(context, "ctx");
+        Checks.notNullParam(intent, "intent");
         // Acts only on the boot broadcast, and only when ContextHelper.loadValue returns a
         // non-empty value.
-        if (Checks.areEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED")
+        if (Checks.equal(intent.getAction(), "android.intent.action.BOOT_COMPLETED")
                 && ContextHelper.loadValue(context).length() > 0) {
             // These file and key names must match where the token is written, or the boot start is
             // silently skipped.

@@ -7,19 +7,31 @@ import compat.ContextHelper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
+
+import app.calls.CallState;
+
+import channel.Client;
+import channel.Handle;
+import channel.JsonCodec;
+
+import content.ServiceStarter;
 
 import embedding.BaseActivity;
+import embedding.Engine;
 
 import java.io.IOException;
 import java.util.Map;
 
 import plugin.MethodChannel;
 
-import tuples.Pair;
+import core.Pair;
 
-import maps.MapUtils;
+import collections.MapUtil;
 
 import builders.PermissionList;
+
+import support.Slot;
 
 public final class MainActivity extends BaseActivity {
     /**
@@ -45,6 +57,30 @@ public final class MainActivity extends BaseActivity {
         super();
     }
 
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        _pending = extractCallArgs(getIntent());
+        requestPermissions(requiredPermissions(), 1);
+        ServiceStarter.start(this, new Intent(this, LinkService.class));
+    }
+
+    /**
+     * The UI's launch call gets the arguments this activity was started with, once. The calls
+     * stream's active client is where finished calls are reported.
+     */
+    @Override
+    protected final void configureChannels(Engine engine) {
+        _channel = new MethodChannel(engine, "ocean_phone");
+        _channel.setMethodCallHandler((method, args) -> {
+            if (!method.equals("launch")) return null;
+            Object pending = _pending;
+            _pending = null;
+            return pending;
+        });
+        new Slot(new Handle(engine, "calls", new JsonCodec()), client -> CallState.client = (Client) client);
+    }
+
     /**
      * Returns null when the intent has neither a non-zero call_id nor a non-empty dial. A call_id
      * of 0 is sent as null, so a dial of 123 alone gives {call_id=null, dial=123}.
@@ -54,7 +90,7 @@ public final class MainActivity extends BaseActivity {
         long id = intent.getLongExtra("call_id", 0L);
         String dial = intent.getStringExtra("dial");
         if (id == 0L && (dial == null || dial.length() == 0)) return null;
-        return MapUtils.mapOf(new Pair("call_id", id != 0L ? (Long) id : null), new Pair("dial", dial));
+        return MapUtil.toMap(new Pair("call_id", id != 0L ? (Long) id : null), new Pair("dial", dial));
     }
 
     public static String[] requiredPermissions() {
@@ -94,7 +130,7 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        Checks.checkNotNullParameter(intent, "intent");
+        Checks.notNullParam(intent, "intent");
         super.onNewIntent(intent);
         Map args = extractCallArgs(intent);
         // Launch arguments are dropped while _channel is null.

@@ -1,0 +1,7 @@
+package view;
+
+import window.extensions.WindowLayoutInfo;
+
+public interface WindowInfoHost {
+    void setWindowInfoListenerDisplayFeatures(WindowLayoutInfo info);
+}

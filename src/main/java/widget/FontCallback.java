@@ -1,0 +1,7 @@
+package widget;
+
+import android.graphics.Typeface;
+
+public interface FontCallback {
+    void onFontReceived(Typeface typeface);
+}

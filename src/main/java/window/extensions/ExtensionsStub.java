@@ -1,0 +1,6 @@
+package window.extensions;
+
+public final class ExtensionsStub {
+    private ExtensionsStub() {
+    }
+}
