@@ -67,9 +67,9 @@ public final class IncomingCallTask implements Runnable {
                     }
                     // Only the first match is used. A missing or empty array means no match.
                     JSONObject match = matches != null ? matches.optJSONObject(0) : null;
-                    String who = match != null ? match.optString("name") : null;
-                    // optString gives "" for a missing name. An empty name is treated as absent,
-                    // so the number is shown instead.
+                    String who = match != null && !match.isNull("name") ? match.optString("name") : null;
+                    // optString gives "" for a missing name, and a JSON null name is skipped. An
+                    // empty name is treated as absent, so the number is shown instead.
                     if (who == null || who.length() <= 0) {
                         who = null;
                     }
@@ -78,8 +78,8 @@ public final class IncomingCallTask implements Runnable {
                     }
                     List lines = new ArrayList();
                     if (match != null) {
-                        String detail = match.optString("detail");
-                        // optString returns "" rather than null, so this check holds even without
+                        String detail = match.isNull("detail") ? "" : match.optString("detail");
+                        // A missing or JSON null detail becomes "", so this check holds even without
                         // a detail.
                         Checks.notNull(detail);
                         if (detail.length() <= 0) {
