@@ -10,7 +10,6 @@ import java.math.BigInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
 import runtime.Checks;
-import runtime.ClassRef;
 
 import sidecar.SidecarBackend;
 import sidecar.SidecarConnector;
@@ -23,11 +22,6 @@ import versions.ExtensionVersion;
  * one sidecar backend shared by the whole process.
  */
 public final class WindowBackendProvider {
-
-    static {
-        ClassRef.of(ExtensionsStub.class).simpleName();
-    }
-
     public static final WindowBackendProvider INSTANCE = new WindowBackendProvider();
 
     public static final Lazy cache;

@@ -1,6 +1,0 @@
-package window.extensions;
-
-public final class ExtensionsStub {
-    private ExtensionsStub() {
-    }
-}
