@@ -11,8 +11,6 @@ import java.util.Locale;
 
 import callbacks.LocaleCallback;
 
-import plugin.MethodChannel;
-
 public final class LocaleSync {
     public final ChannelBinding channel;
     public final Context context;
@@ -53,16 +51,13 @@ public final class LocaleSync {
         }
         // Holds four entries per locale, in the order language, country, script, variant. Two
         // system locales give eight entries, and the receiver must read them in that grouping.
-        ArrayList<Object> arrayList = new ArrayList<>();
-        for (Locale locale2 : localeList) {
-            locale2.getLanguage();
-            locale2.getCountry();
-            locale2.getVariant();
-            arrayList.add(locale2.getLanguage());
-            arrayList.add(locale2.getCountry());
-            arrayList.add(locale2.getScript());
-            arrayList.add(locale2.getVariant());
+        ArrayList<Object> localeData = new ArrayList<>();
+        for (Locale locale : localeList) {
+            localeData.add(locale.getLanguage());
+            localeData.add(locale.getCountry());
+            localeData.add(locale.getScript());
+            localeData.add(locale.getVariant());
         }
-        ((MethodChannel) this.channel.invoker).invokeMethod("setLocale", arrayList, null);
+        channel.invoker.invokeMethod("setLocale", localeData, null);
     }
 }
