@@ -28,7 +28,7 @@ public final class Api {
     public static JSONObject request(Context context, String method, String path, JSONObject body) {
         String server = ContextHelper.loadValue(context);
         if (server.length() == 0) return null;
-        String token = context.getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.token", "");
+        String token = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.token", "");
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(server + path).openConnection();

@@ -10,7 +10,7 @@ public final class ContextHelper {
      * The server's base address that the UI stores at setup, "" until setup is done.
      */
     public static String loadValue(Context context) {
-        return context.getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.server", "");
+        return context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.server", "");
     }
 
     /** 0 (PERMISSION_GRANTED) when the app holds the permission. */

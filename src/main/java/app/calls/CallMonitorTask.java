@@ -2,6 +2,7 @@ package app.calls;
 
 import android.app.Notification;
 import android.content.ContentResolver;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -48,7 +49,7 @@ public final class CallMonitorTask implements Runnable {
                 case 1: {
                     final LinkService phone = service;
                     if (
-                        ContextHelper.checkPermission(phone, "android.permission.READ_CALL_LOG") == 0
+                        ContextHelper.checkPermission(phone, "android.permission.READ_CALL_LOG") == PackageManager.PERMISSION_GRANTED
                     ) {
                         ContentResolver resolver = phone.getContentResolver();
                         String[] cols = {
@@ -74,8 +75,8 @@ public final class CallMonitorTask implements Runnable {
                                             // Type 2 is OUTGOING_TYPE and 1 is INCOMING_TYPE. An
                                             // outgoing call counts as answered only if it lasted;
                                             // missed and rejected calls count as unanswered.
-                                            boolean outgoing = type == 2;
-                                            boolean answered = outgoing ? duration > 0 : type == 1;
+                                            boolean outgoing = type == CallLog.Calls.OUTGOING_TYPE;
+                                            boolean answered = outgoing ? duration > 0 : type == CallLog.Calls.INCOMING_TYPE;
                                             // started is sent in seconds, the same unit as
                                             // duration.
                                             JSONObject body = new JSONObject().put("number", number).put("direction", outgoing ? "out" : "in").put("started", started / 1000).put("duration", duration).put("answered", answered);
@@ -96,8 +97,8 @@ public final class CallMonitorTask implements Runnable {
                                                 b.notification.icon = android.R.drawable.ic_menu_edit;
                                                 b.title = NotificationBuilder.clean(title);
                                                 b.text = NotificationBuilder.clean("Tap to write it into Larkfield");
-                                                b.priority = 1;
-                                                b.setFlag(16);
+                                                b.priority = Notification.PRIORITY_HIGH;
+                                                b.setFlag(Notification.FLAG_AUTO_CANCEL);
                                                 // Tapping the notification opens notes for this call
                                                 // id rather than dialing.
                                                 b.contentIntent = phone.intentFor(callId, null);

@@ -113,9 +113,9 @@ public final class IncomingCallTask implements Runnable {
                     // The expanded text is every line, joined with newlines.
                     style.text = NotificationBuilder.clean(Joiner.join(lines, "\n", null, null, null, 62));
                     b.setStyle(style);
-                    b.priority = 2;
+                    b.priority = Notification.PRIORITY_MAX;
                     b.channelId = "call";
-                    b.setFlag(16);
+                    b.setFlag(Notification.FLAG_AUTO_CANCEL);
                     Notification notification = b.build();
                     Checks.notNullValue(notification, "build(...)");
                     // Fixed id 2: a newer ringing call replaces the previous one.
@@ -136,9 +136,9 @@ public final class IncomingCallTask implements Runnable {
                         b.notification.icon = android.R.drawable.sym_call_outgoing;
                         b.title = NotificationBuilder.clean("Call " + number);
                         b.text = NotificationBuilder.clean("From Larkfield. Tap to dial.");
-                        b.priority = 2;
+                        b.priority = Notification.PRIORITY_MAX;
                         b.channelId = "call";
-                        b.setFlag(16);
+                        b.setFlag(Notification.FLAG_AUTO_CANCEL);
                         // 120000 ms is two minutes.
                         b.timeoutAfter = 120000L;
                         b.contentIntent = phone.intentFor(null, number);

@@ -2,8 +2,12 @@ package app.calls;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.pm.ServiceInfo;
 import android.content.res.TypedArray;
+import android.graphics.ImageFormat;
 import android.graphics.Insets;
+import android.graphics.PixelFormat;
+import android.hardware.HardwareBuffer;
 import android.media.ImageReader;
 import android.util.AttributeSet;
 import android.view.Surface;
@@ -27,10 +31,11 @@ public abstract class SurfaceAndWindowCompat {
     
     public static ImageReader createImageReader(int i, int i2) {
         // The five-argument newInstance needs API 29. The reader holds at most 3 images at a time.
-        return ImageReader.newInstance(i, i2, 1, 3, 0x300L);
+        return ImageReader.newInstance(i, i2, PixelFormat.RGBA_8888, 3,
+                HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE | HardwareBuffer.USAGE_GPU_COLOR_OUTPUT);
     }
     public static ImageReader createImageReaderForYuv(int i, int i2) {
-        return ImageReader.newInstance(i, i2, 34, 7, 0x100L);
+        return ImageReader.newInstance(i, i2, ImageFormat.PRIVATE, 7, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
     public static void blessIsClipped(ClipView view) {
         view.setIsClippedToScreen(true);
@@ -78,6 +83,6 @@ public abstract class SurfaceAndWindowCompat {
     public static void startForegroundService(LinkService phone, Notification notification) {
         // The notification id must be non-zero for startForeground. The type value is
         // ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE.
-        phone.startForeground(1, notification, 1073741824);
+        phone.startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
     }
 }

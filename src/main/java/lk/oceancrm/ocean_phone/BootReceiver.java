@@ -30,7 +30,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 && ContextHelper.loadValue(context).length() > 0) {
             // These file and key names must match where the token is written, or the boot start is
             // silently skipped.
-            SharedPreferences prefs = context.getSharedPreferences("FlutterSharedPreferences", 0);
+            SharedPreferences prefs = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
             String token = prefs.getString("flutter.token", "");
             // A missing token counts as empty.
             boolean signedIn = (token != null ? token : "").length() > 0;

@@ -5,6 +5,7 @@ import runtime.Checks;
 import compat.ContextHelper;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public final class MainActivity extends BaseActivity {
         perms.add("android.permission.CALL_PHONE");
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so it is requested only
         // there.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             perms.add("android.permission.POST_NOTIFICATIONS");
         }
         // Freeze the list before converting it.
@@ -122,7 +123,7 @@ public final class MainActivity extends BaseActivity {
         }
         String number = clean.toString();
         if (number.length() == 0) return false;
-        if (ContextHelper.checkPermission(this, "android.permission.CALL_PHONE") != 0) return false;
+        if (ContextHelper.checkPermission(this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) return false;
         Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + number));
         startActivity(intent);
         return true;
