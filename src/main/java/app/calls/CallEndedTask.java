@@ -8,7 +8,6 @@ import collections.MapUtil;
 import core.Pair;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import support.Slot;
 
@@ -45,8 +44,8 @@ public final class CallEndedTask implements Runnable {
             Slot slot = client.slot;
             boolean closed = client.closed.get();
             // Only send while this client is still the active listener
-            if (!closed && ((AtomicReference) slot.ref).get() == client) {
-                Handle handle = (Handle) slot.handle;
+            if (!closed && slot.ref.get() == client) {
+                Handle handle = slot.handle;
                 handle.sink.send(handle.key, handle.encoder.encode(map));
             }
         }

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.content.ContentResolver;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
 import android.provider.CallLog;
 
@@ -20,6 +19,8 @@ import org.json.JSONObject;
 
 import runtime.Checks;
 
+import text.Strings;
+
 /**
  * Mode 0 moves the call-log check onto the executor. Mode 1 reports the newest call-log entry. Any
  * other mode sends the periodic hello and polls for a pending dial.
@@ -27,11 +28,11 @@ import runtime.Checks;
 public final class CallMonitorTask implements Runnable {
     public final int mode;
 
-    public final LinkService service;
+    public final LinkService phone;
 
     public CallMonitorTask(LinkService phone, int mode) {
         this.mode = mode;
-        this.service = phone;
+        this.phone = phone;
     }
 
     @Override
@@ -39,15 +40,12 @@ public final class CallMonitorTask implements Runnable {
         try {
             switch (mode) {
                 case 0: {
-                    final LinkService phone = service;
                     // PhoneStateReceiver posts mode 0 on the handler. The query itself runs on
                     // phone.executor.
-                    CallMonitorTask checker = new CallMonitorTask(phone, 1);
-                    phone.executor.execute(checker);
+                    phone.executor.execute(new CallMonitorTask(phone, 1));
                     return;
                 }
                 case 1: {
-                    final LinkService phone = service;
                     if (
                         ContextHelper.checkPermission(phone, "android.permission.READ_CALL_LOG") == PackageManager.PERMISSION_GRANTED
                     ) {
@@ -58,9 +56,8 @@ public final class CallMonitorTask implements Runnable {
                             CallLog.Calls.DURATION,
                             CallLog.Calls.DATE
                         };
-                        Uri uri = CallLog.Calls.CONTENT_URI;
                         // Newest first, so moveToFirst reads the most recent call.
-                        Cursor cursor = resolver.query(uri, cols, null, null, "date DESC");
+                        Cursor cursor = resolver.query(CallLog.Calls.CONTENT_URI, cols, null, null, "date DESC");
                         if (cursor != null) {
                             try {
                                 if (cursor.moveToFirst()) {
@@ -125,14 +122,13 @@ public final class CallMonitorTask implements Runnable {
                     return;
                 }
                 default: {
-                    final LinkService phone = service;
                     long now = System.currentTimeMillis();
                     // Sends hello at most once every 60000 ms. The timestamp is set before the
                     // request, so a failing hello is not retried on every poll.
                     if (now - phone.lastHelloMillis > 60000L) {
                         phone.lastHelloMillis = now;
-                        JSONObject body2 = new JSONObject().put("device", text.Strings.sanitize(Build.MANUFACTURER + " " + Build.MODEL).toString()).put("app_version", "1.0.0");
-                        Api.request(phone, "POST", "/api/phone/hello", body2);
+                        JSONObject body = new JSONObject().put("device", Strings.sanitize(Build.MANUFACTURER + " " + Build.MODEL)).put("app_version", "1.0.0");
+                        Api.request(phone, "POST", "/api/phone/hello", body);
                     }
 
                     // The dial poll is skipped during a call, so a dial request is not raised

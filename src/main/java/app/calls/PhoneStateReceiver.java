@@ -13,7 +13,7 @@ import runtime.Checks;
  * Tracks call state from phone-state broadcasts.
  */
 public final class PhoneStateReceiver extends BroadcastReceiver {
-    public final LinkService service;
+    public final LinkService phone;
 
     @Override
     public void onReceive(Context ctx, Intent intent) {
@@ -24,7 +24,6 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
         if (state == null) return;
 
         String number = intent.getStringExtra("incoming_number");
-        LinkService phone = service;
 
         if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             CallState.inCall = true;
@@ -52,6 +51,6 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
     }
 
     public PhoneStateReceiver(LinkService phone) {
-        this.service = phone;
+        this.phone = phone;
     }
 }

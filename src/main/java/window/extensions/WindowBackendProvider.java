@@ -51,12 +51,11 @@ public final class WindowBackendProvider {
                         try {
                             ExtensionVersion version = SidecarVersion.current();
                             if (version != null) {
-                                ExtensionVersion baseline = ExtensionVersion.BASELINE;
                                 BigInteger current = (BigInteger) version.bigInteger.get();
                                 // A connector is tried only when the reported sidecar version is
                                 // at least the baseline, and it is kept only if it reports itself
                                 // valid.
-                                if (current.compareTo((BigInteger) baseline.bigInteger.get()) >= 0) {
+                                if (current.compareTo((BigInteger) ExtensionVersion.BASELINE.bigInteger.get()) >= 0) {
                                     SidecarConnector candidate = new SidecarConnector(context);
                                     if (candidate.isValid()) {
                                         connector = candidate;
@@ -77,7 +76,6 @@ public final class WindowBackendProvider {
             extensions = SidecarBackend.instance;
             Checks.notNull(extensions);
         }
-        WindowBackendImpl impl = new WindowBackendImpl(extensions);
-        return impl;
+        return new WindowBackendImpl(extensions);
     }
 }

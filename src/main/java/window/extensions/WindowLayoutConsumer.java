@@ -1,6 +1,5 @@
 package window.extensions;
 
-import flow.LayoutListener;
 import flow.ListenerAdapter;
 
 import util.Sink;
@@ -11,7 +10,7 @@ import view.WindowInfoHost;
  * Forwards each WindowLayoutInfo to the target. The target must match kind, or accept fails with a
  * ClassCastException.
  */
-public final class WindowLayoutConsumer implements Sink { 
+public final class WindowLayoutConsumer implements Sink {
     public final int kind;          // 0 = layout listener, otherwise window info host
     public final Object target;
 
@@ -24,14 +23,11 @@ public final class WindowLayoutConsumer implements Sink {
     public void accept(Object obj) {
         switch (kind) {
             case 0: {
-                LayoutListener listener = (LayoutListener) target;
-                ((ListenerAdapter) listener).onWindowLayoutChanged((WindowLayoutInfo) obj);
+                ((ListenerAdapter) target).onWindowLayoutChanged((WindowLayoutInfo) obj);
                 break;
             }
             default: {
-                WindowInfoHost host =
-                    (WindowInfoHost) target;
-                    host.setWindowInfoListenerDisplayFeatures((WindowLayoutInfo) obj);
+                ((WindowInfoHost) target).setWindowInfoListenerDisplayFeatures((WindowLayoutInfo) obj);
                 break;
             }
         }

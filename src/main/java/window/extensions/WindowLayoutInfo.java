@@ -2,11 +2,10 @@ package window.extensions;
 
 import collections.Joiner;
 
-import java.util.Collection;
 import java.util.List;
 
 public final class WindowLayoutInfo {
-    public final Object displayFeatures;
+    public final List displayFeatures;
 
     public WindowLayoutInfo(List displayFeatures) {
         this.displayFeatures = displayFeatures;
@@ -36,7 +35,7 @@ public final class WindowLayoutInfo {
         // displayFeatures must be a Collection here. Its items are joined with ", " inside the
         // prefix and suffix.
         return Joiner.join(
-                (Collection) displayFeatures,
+                displayFeatures,
                 ", ",
                 "WindowLayoutInfo{ DisplayFeatures[",
                 "] }",

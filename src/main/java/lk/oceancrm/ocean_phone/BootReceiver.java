@@ -36,8 +36,6 @@ public final class BootReceiver extends BroadcastReceiver {
             boolean signedIn = (token != null ? token : "").length() > 0;
 
             if (signedIn) {
-                // Reading the flag loads LinkService's static state.
-                boolean running = LinkService.running;
                 ServiceStarter.start(context, new Intent(context, LinkService.class));
             }
         }

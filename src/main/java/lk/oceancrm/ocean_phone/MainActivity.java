@@ -91,7 +91,7 @@ public final class MainActivity extends BaseActivity {
         long id = intent.getLongExtra("call_id", 0L);
         String dial = intent.getStringExtra("dial");
         if (id == 0L && (dial == null || dial.length() == 0)) return null;
-        return MapUtil.toMap(new Pair("call_id", id != 0L ? (Long) id : null), new Pair("dial", dial));
+        return MapUtil.toMap(new Pair("call_id", id != 0L ? id : null), new Pair("dial", dial));
     }
 
     public static String[] requiredPermissions() {
@@ -107,7 +107,7 @@ public final class MainActivity extends BaseActivity {
         // Freeze the list before converting it.
         perms.checkMutable();
         perms.readOnly = true;
-        return (String[]) (perms.length <= 0 ? PermissionList.EMPTY : perms).toArray(new String[0]);
+        return (perms.length <= 0 ? PermissionList.EMPTY : perms).toArray(new String[0]);
     }
 
     /**
