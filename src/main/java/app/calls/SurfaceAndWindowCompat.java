@@ -29,15 +29,15 @@ public abstract class SurfaceAndWindowCompat {
         return new Surface(surfaceControl);
     }
     
-    public static ImageReader createImageReader(int i, int i2) {
+    public static ImageReader createImageReader(int width, int height) {
         // The five-argument newInstance needs API 29. The reader holds at most 3 images at a time.
-        return ImageReader.newInstance(i, i2, PixelFormat.RGBA_8888, 3,
+        return ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 3,
                 HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE | HardwareBuffer.USAGE_GPU_COLOR_OUTPUT);
     }
-    public static ImageReader createImageReaderForYuv(int i, int i2) {
-        return ImageReader.newInstance(i, i2, ImageFormat.PRIVATE, 7, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
+    public static ImageReader createImageReaderForYuv(int width, int height) {
+        return ImageReader.newInstance(width, height, ImageFormat.PRIVATE, 7, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
-    public static void blessIsClipped(ClipView view) {
+    public static void setClippedToScreen(ClipView view) {
         view.setIsClippedToScreen(true);
     }
     public static SurfaceControl.Builder newSurfaceControlBuilder() {
@@ -53,14 +53,14 @@ public abstract class SurfaceAndWindowCompat {
     /**
      * A non-modal popup lets touches outside it reach the windows behind it.
      */
-    public static void blessGoodForShowingTriggersOutsideTouchEventsWhenAnAnchorViewNotOnScreen(PopupWindow window) {
+    public static void setNonModal(PopupWindow window) {
         window.setTouchModal(false);
     }
-    public static void  reallyDontForgetToAttachYourStylesToAButtonBarLayoutIJustLostMyLunch(
-            ButtonBarLayout buttonBarLayout, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray) {
+    public static void saveAttributeDataForStyleable(
+            ButtonBarLayout buttonBarLayout, Context context, int[] styleable, AttributeSet attributeSet, TypedArray typedArray) {
         // Zero for both defStyleAttr and defStyleRes means no default style is applied when
         // recording attribute data.
-        buttonBarLayout.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, 0, 0);
+        buttonBarLayout.saveAttributeDataForStyleable(context, styleable, attributeSet, typedArray, 0, 0);
     }
     public static void setSurfaceLayer(SurfaceControl.Transaction transaction, SurfaceControl surface) {
         // Layer 1000 orders this surface above its siblings with lower layers in the same parent.

@@ -29,7 +29,7 @@ public class SurfaceAndWindowCompatTest {
         assertEquals(1, reader.getImageFormat());
         assertEquals(3, reader.getMaxImages());
         ClipView popup = new ClipView(RuntimeEnvironment.getApplication());
-        SurfaceAndWindowCompat.blessIsClipped(popup);
+        SurfaceAndWindowCompat.setClippedToScreen(popup);
         assertTrue(popup.isClippedToScreen());
     }
 
