@@ -26,7 +26,7 @@ public final class Api {
      * the request fails.
      */
     public static JSONObject request(Context context, String method, String path, JSONObject body) {
-        String server = ContextHelper.loadValue(context);
+        String server = ContextHelper.serverAddress(context);
         if (server.length() == 0) return null;
         String token = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.token", "");
         HttpURLConnection connection = null;

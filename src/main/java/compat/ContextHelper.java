@@ -9,7 +9,7 @@ public final class ContextHelper {
     /**
      * The server's base address that the UI stores at setup, "" until setup is done.
      */
-    public static String loadValue(Context context) {
+    public static String serverAddress(Context context) {
         return context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.server", "");
     }
 

@@ -24,10 +24,10 @@ public final class BootReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         Checks.notNullParam(context, "ctx");
         Checks.notNullParam(intent, "intent");
-        // Acts only on the boot broadcast, and only when ContextHelper.loadValue returns a
+        // Acts only on the boot broadcast, and only when ContextHelper.serverAddress returns a
         // non-empty value.
         if (Checks.equal(intent.getAction(), "android.intent.action.BOOT_COMPLETED")
-                && ContextHelper.loadValue(context).length() > 0) {
+                && ContextHelper.serverAddress(context).length() > 0) {
             // These file and key names must match where the token is written, or the boot start is
             // silently skipped.
             SharedPreferences prefs = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
